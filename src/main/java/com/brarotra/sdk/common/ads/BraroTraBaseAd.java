@@ -3,7 +3,7 @@ package com.brarotra.sdk.common.ads;
 import android.content.Context;
 
 import com.brarotra.sdk.internal.event.EventSender;
-import com.brarotra.sdk.internal.logging.Logger;
+import com.brarotra.sdk.internal.util.Logger;
 import com.brarotra.sdk.internal.common.ads.AdStatus;
 
 import java.util.UUID;

@@ -126,7 +126,7 @@ public abstract class BraroTraExpireBaseAd<T extends AdData, K extends BaseLoadA
      * @return true if a next response is available
      */
     protected boolean hasNextResponse() {
-        return (responseIndex + 1 < successResponse.responses.size());
+        return (responseIndex + 1 < successResponse.ads.size());
     }
 
     /**

@@ -71,7 +71,7 @@ public class BraroTraNativeAd
                         // Reports the message of the previous attempt, or "EMPTY" when this was
                         // the first entry.
                         notifyFailed(new FailResponse(
-                                errorMessage, successResponse.responseString, 0));
+                                errorMessage, successResponse.getRequestId(), 0));
                         return;
                     }
                 }
@@ -189,7 +189,7 @@ public class BraroTraNativeAd
             // The failure carries the last error message seen. "EMPTY" means no entry was tried at
             // all.
             notifyFailed(new FailResponse(
-                    errorMessage, successResponse.responseString, 0));
+                    errorMessage, successResponse.getRequestId(), 0));
         }
     }
 
@@ -509,8 +509,8 @@ public class BraroTraNativeAd
 
         public void handleError(ErrorResponse errorResponse) {
             reportEvent("load_failed");
-            notifyFailed(new FailResponse(errorResponse.getRequestId(),
-                    errorResponse.responseString, errorResponse.statusCode));
+            notifyFailed(new FailResponse(errorResponse.responseString,
+                    errorResponse.getRequestId(), errorResponse.statusCode));
         }
 
         public void handleSuccess(LoadNativeSuccessResponse successResponse) {

@@ -128,12 +128,12 @@ public class BraroTraActivity extends AdBaseActivity {
 
 		@Override
 		public void onLoaded(View view) {
-
+			contentController.injectJavaScript(WebViewEvent.MRAID_WEB_VIEW_SHOWN.getScript());
 		}
 
 		@Override
 		public void onClicked(URI uri, boolean newWindow) {
-
+			notifyClicked();
 		}
 	}
 

@@ -1,0 +1,7 @@
+package com.brarotra.sdk.internal.server.response.impl;
+
+/**
+ * An answer with native ad entries
+ */
+public class LoadNativeSuccessResponse extends BaseLoadAdSuccessResponse {
+}
