@@ -45,7 +45,8 @@ public class EventSender {
         try {
             for (int i = 0; i < namesAndValues.length; i += 2) {
                 form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
-                        .append(URLEncoder.encode(String.valueOf(namesAndValues[i + 1]), "UTF-8"));
+                        .append(namesAndValues[i + 1] == null ? ""
+                                : URLEncoder.encode(String.valueOf(namesAndValues[i + 1]), "UTF-8"));
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
