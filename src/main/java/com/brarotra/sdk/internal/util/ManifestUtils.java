@@ -3,6 +3,7 @@ package com.brarotra.sdk.internal.util;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
  * Reads what the host app declares in its AndroidManifest.xml
@@ -10,10 +11,13 @@ import android.content.pm.PackageManager;
 public class ManifestUtils {
 
     public static boolean isServiceDeclared(Context context, String className) {
+        if (context == null) {
+            return false;
+        }
         try {
             context.getPackageManager().getServiceInfo(new ComponentName(context, className), 0);
             return true;
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -23,9 +27,10 @@ public class ManifestUtils {
      */
     public static String getMetaData(Context context, String name) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(name);
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(name);
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }

@@ -195,6 +195,7 @@ public class BraroTraInterstitial
     public void onDestroy() {
         super.onDestroy();
         cancelExpireTimer();
+        handler.removeCallbacksAndMessages(null);
         destroyHtmlLoader();
     }
 
