@@ -59,6 +59,16 @@ public class BraroTraNativeAd
         // once status leaves LOADING or no next response remains.
         if (status == AdStatus.LOADING && hasNextResponse()) {
             ++responseIndex;
+            // new Handler() binds to the calling thread's Looper, so the timeout runs on that
+            // thread.
+            final Handler handler = new Handler();
+            final Runnable timeoutTask = new Runnable() {
+                @Override
+                public void run() {
+                    reportEvent("m_load_failed_timeout");
+                    loadNextAd("timeout");
+                }
+            };
             try {
                 BaseAdData data = successResponse.ads.get(responseIndex);
                 if (data instanceof BraroTraNativeAdData) {
@@ -75,20 +85,14 @@ public class BraroTraNativeAd
                         return;
                     }
                 }
-                // new Handler() binds to the calling thread's Looper, so the timeout runs on that
-                // thread.
-                final Handler handler = new Handler();
-                final Runnable timeoutTask = new Runnable() {
-                    @Override
-                    public void run() {
-                        reportEvent("m_load_failed_timeout");
-                        loadNextAd("timeout");
-                    }
-                };
                 // If the controller neither succeeds nor fails within 15000 ms, the next entry is
-                // tried. Success and failure remove this task so it cannot fire afterwards.
+                // tried. Success, failure and a throw remove this task so it cannot fire afterwards.
                 handler.postDelayed(timeoutTask, 15000);
 
+                // The controller of an entry that failed or timed out is dropped before the next.
+                if (adData != null) {
+                    adData.destroy();
+                }
                 adData = NativeAdControllerFactory.create(
                         data, new NativeAdControllerListener() {
 
@@ -180,6 +184,7 @@ public class BraroTraNativeAd
                 reportEvent("m_load_start");
                 adData.load(context);
             } catch (Throwable e) {
+                handler.removeCallbacks(timeoutTask);
                 e.printStackTrace();
                 Logger.log(e.getMessage(), true);
                 reportEvent("m_load_not_implemented");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -88,24 +89,31 @@ public class InterstitialTest extends SdkTestBase {
     }
 
     @Test
-    public void backIsIgnoredWhileCloseIsDisabledAndThePageClosesItself() throws Exception {
+    public void backIsIgnoredUntilThePageAllowsCloseAndThePageClosesItself() throws Exception {
         BraroTraActivity activity = show(load(10), BraroTraActivity.class);
         AdWebView.Bridge bridge = (AdWebView.Bridge) shadowOf(child(activity, AdWebView.class))
                 .getJavascriptInterface(AdWebView.BRIDGE_NAME);
-        bridge.customCloseChanged(true);
+        bridge.customCloseChanged(false);
         shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded, shown]", calls.toString());
+        bridge.customCloseChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(child(activity, Button.class).isEnabled());
         bridge.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded, shown, closed]", calls.toString());
     }
 
     @Test
-    public void videoShowGivesShownThenClosedOnCompletion() throws Exception {
+    public void videoShowGivesShownPlaysOnAfterPauseThenClosesOnCompletion() throws Exception {
         BraroTraVideoActivity activity = show(load(11), BraroTraVideoActivity.class);
         VideoView video = (VideoView) child(activity, ViewGroup.class).getChildAt(0);
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        assertTrue(video.isPlaying());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded, shown, closed]", calls.toString());

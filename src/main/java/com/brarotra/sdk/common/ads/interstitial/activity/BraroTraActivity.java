@@ -108,7 +108,7 @@ public class BraroTraActivity extends AdBaseActivity {
 
 		@Override
 		public void onCustomCloseChanged(boolean mayClose) {
-			closeableLayout.setCloseEnabled(!mayClose);
+			closeableLayout.setCloseEnabled(mayClose);
 		}
 
 		@Override

@@ -22,6 +22,7 @@ public class BraroTraVideoActivity extends AdBaseActivity {
 	private String videoUrl;
 	private VideoView videoView;
 	private CloseableAdLayout contentLayout;
+	private int position;
 	RelativeLayout container;
 
 	/**
@@ -123,13 +124,16 @@ public class BraroTraVideoActivity extends AdBaseActivity {
 	@Override
 	protected void onPause() {
 		// videoView is created in onCreate, which always runs before onPause and onResume.
+		position = videoView.getCurrentPosition();
 		videoView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		videoView.resume();
+		// Playback goes on from where it paused.
+		videoView.seekTo(position);
+		videoView.start();
 		super.onResume();
 	}
 }
