@@ -76,7 +76,7 @@ public class BraroTraNativeAd
                     // is reported without trying later entries.
                     if (((BraroTraNativeAdData)data).blocked) {
                         EventTracker.getInstance(context).track(
-                                ((BraroTraNativeAdData)data).requestId,
+                                data.requestId,
                                 "request");
                         // Reports the message of the previous attempt, or "EMPTY" when this was
                         // the first entry.
@@ -205,7 +205,7 @@ public class BraroTraNativeAd
             if (adData != null && context != null) {
                 Logger.log(String.format("loaded %s", adData.getId()));
                 EventTracker.getInstance(context).track(
-                        ((NativeAdController)adData).info.requestId, "request");
+                        adData.info.requestId, "request");
             }
             this.status = AdStatus.LOADED;
             startExpireTimer();
