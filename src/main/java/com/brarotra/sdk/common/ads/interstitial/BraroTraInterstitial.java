@@ -64,7 +64,7 @@ public class BraroTraInterstitial
         status = AdStatus.LOADING;
         reportEvent("load");
         if (context == null) {
-            notifyFailed(new FailResponse("NULL context", 0, 0));
+            notifyFailed(new FailResponse("NULL context", 0, FailResponse.DEFAULT_STATUS_CODE));
             return;
         }
         BraroTraService.loadInterstitialAd(context, new LoadAdData(zoneId), new ServerCallback() {
@@ -98,7 +98,7 @@ public class BraroTraInterstitial
     private void loadNextAd(String errorMessage) {
         destroyHtmlLoader();
         if (status != AdStatus.LOADING || !hasNextResponse()) {
-            notifyFailed(new FailResponse(errorMessage, successResponse.getRequestId(), 0));
+            notifyFailed(new FailResponse(errorMessage, successResponse.getRequestId(), FailResponse.DEFAULT_STATUS_CODE));
             return;
         }
         final BraroTraInterstitialAdData data =
@@ -238,7 +238,7 @@ public class BraroTraInterstitial
         @Override
         public void failed() {
             reportEvent("show_failed");
-            notifyFailed(new FailResponse("show failed", successResponse.getRequestId(), 0));
+            notifyFailed(new FailResponse("show failed", successResponse.getRequestId(), FailResponse.DEFAULT_STATUS_CODE));
         }
     }
 }

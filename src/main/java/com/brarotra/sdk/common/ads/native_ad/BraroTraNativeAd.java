@@ -81,7 +81,7 @@ public class BraroTraNativeAd
                         // Reports the message of the previous attempt, or "EMPTY" when this was
                         // the first entry.
                         notifyFailed(new FailResponse(
-                                errorMessage, successResponse.getRequestId(), 0));
+                                errorMessage, successResponse.getRequestId(), FailResponse.DEFAULT_STATUS_CODE));
                         return;
                     }
                 }
@@ -194,7 +194,7 @@ public class BraroTraNativeAd
             // The failure carries the last error message seen. "EMPTY" means no entry was tried at
             // all.
             notifyFailed(new FailResponse(
-                    errorMessage, successResponse.getRequestId(), 0));
+                    errorMessage, successResponse.getRequestId(), FailResponse.DEFAULT_STATUS_CODE));
         }
     }
 
@@ -418,7 +418,7 @@ public class BraroTraNativeAd
             reportEvent("load");
             if (context == null) {
                 // Status is LOADING here, so notifyFailed applies and returns the ad to IDLE.
-                notifyFailed(new FailResponse("NULL context", 0, 0));
+                notifyFailed(new FailResponse("NULL context", 0, FailResponse.DEFAULT_STATUS_CODE));
                 return;
             }
             LoadAdData loadAdData = new LoadAdData(zoneId);
