@@ -28,7 +28,7 @@ public class BraroTraActivity extends AdBaseActivity {
 	 * Key for both the outer Bundle extra and the Parcelable inside it; onCreate reads both levels
 	 * with this same key.
 	 */
-	public final static String EXTRA_INERSTIRIAL_DATA = CLASS_NAME + ".interstitial_data";
+	public final static String EXTRA_INTERSTITIAL_DATA = CLASS_NAME + ".interstitial_data";
 
 	private BraroTraInterstitialAdData adData;
 	private AdContentController contentController;
@@ -57,8 +57,8 @@ public class BraroTraActivity extends AdBaseActivity {
 		Bundle intentBundle = new Bundle();
 		// The ad data is wrapped in its own Bundle before being added to the Intent, so onCreate
 		// must unwrap it in the same two steps.
-		intentBundle.putParcelable(EXTRA_INERSTIRIAL_DATA, adData);
-		intent.putExtra(EXTRA_INERSTIRIAL_DATA, intentBundle);
+		intentBundle.putParcelable(EXTRA_INTERSTITIAL_DATA, adData);
+		intent.putExtra(EXTRA_INTERSTITIAL_DATA, intentBundle);
 		startWithListener(context, intent, activityListener);
 	}
 	
@@ -156,8 +156,8 @@ public class BraroTraActivity extends AdBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Requires a launch through start(). Without the extra, getBundleExtra returns null and
 		// the next line throws.
-		Bundle bundle = getIntent().getBundleExtra(EXTRA_INERSTIRIAL_DATA);
-		adData = bundle.getParcelable(EXTRA_INERSTIRIAL_DATA);
+		Bundle bundle = getIntent().getBundleExtra(EXTRA_INTERSTITIAL_DATA);
+		adData = bundle.getParcelable(EXTRA_INTERSTITIAL_DATA);
 
 		closeableLayout = new CloseableAdLayout(this, new CloseListener() {
 			@Override
